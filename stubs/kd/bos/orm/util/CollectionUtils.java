@@ -1,0 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the real thing.
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
