@@ -16,24 +16,12 @@ public class UpgradeResult {
         this.success = success;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     public void setErrorInfo(String errorInfo) {
         this.errorInfo = errorInfo;
     }
 
-    public String getLog() {
-        return log;
-    }
-
     public void setLog(String log) {
         this.log = log;
-    }
-
-    public String getEl() {
-        return el;
     }
 
     public void setEl(String el) {

@@ -60,6 +60,10 @@ class PsscBillServiceImplTest {
         bill = reload(bill);
         bill.getDynamicObjectCollection("billentry").remove(0);
         row(bill, 0).set("qty", new BigDecimal("20"));
+        row(bill, 0).set("entrycomment", "urgent");
+        row(bill, 0).set("entrycomment_tag", "urgent, deliver by Friday");
+        DynamicObject supplier = save(newObject("bd_supplier"));
+        addRow(row(bill, 0), "suppliers").set("fbasedataid", supplier);
         addRow(bill, "billentry").set("qty", new BigDecimal("4"));
         save(bill);
 
@@ -71,6 +75,9 @@ class PsscBillServiceImplTest {
         assertEquals(Set.copyOf(entryIds), now.keySet());
         assertEquals(0, new BigDecimal("20").compareTo(now.get(entryIds.get(0)).getBigDecimal("qty")));
         assertEquals(HandleStatusEnums.PENDING.getValue(), now.get(entryIds.get(2)).getString("handlestatus"));
+        DynamicObject resynced = reload(now.get(entryIds.get(0)));
+        assertEquals("urgent, deliver by Friday", resynced.getString("entrycomment_tag"));
+        assertEquals(supplier.getPkValue(), resynced.getDynamicObjectCollection("suppliers").get(0).getDynamicObject("fbasedataid").getPkValue());
         assertEquals("1", reload(approveOfChanged).getDynamicObjectCollection("entryentity").get(0).getString("cancelstatus"));
         assertNull(reload(approveOfUnchanged).getDynamicObjectCollection("entryentity").get(0).getString("cancelstatus"));
 
