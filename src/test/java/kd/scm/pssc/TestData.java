@@ -62,7 +62,7 @@ public final class TestData {
         return BusinessDataServiceHelper.load(new Object[]{obj.getPkValue()}, obj.getDynamicObjectType())[0];
     }
 
-    /** The tasks of a requisition, keyed by nothing: in the order they were stored. */
+    /** The tasks of a requisition, in the order they were stored. */
     public static DynamicObject[] tasksOf(DynamicObject bill) {
         return BusinessDataServiceHelper.load("pssc_mytask", "srcentryid,qty,handlestatus,statusbeforeend,handler",
                 new QFilter("srcbillid", "=", bill.getPkValue()).toArray());
