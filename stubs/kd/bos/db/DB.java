@@ -90,14 +90,18 @@ public class DB {
         Connection connection = CONNECTIONS.get(routeKey);
         if (connection == null) {
             connection = DriverManager.getConnection("jdbc:h2:mem:" + routeKey + ";DB_CLOSE_DELAY=-1");
-            try (InputStream in = DB.class.getResourceAsStream("/db/" + routeKey + ".sql")) {
+            InputStream script = DB.class.getResourceAsStream("/db/" + routeKey + ".sql");
+            if (script == null) {
+                throw new SQLException("no schema script db/" + routeKey + ".sql");
+            }
+            try (InputStream in = script) {
                 for (String statement : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
                     if (!statement.isBlank()) {
                         connection.createStatement().execute(statement);
                     }
                 }
-            } catch (java.io.IOException | NullPointerException e) {
-                throw new SQLException("no schema script db/" + routeKey + ".sql", e);
+            } catch (java.io.IOException e) {
+                throw new SQLException("schema script db/" + routeKey + ".sql can't be read", e);
             }
             CONNECTIONS.put(routeKey, connection);
         }
