@@ -36,7 +36,9 @@ public class PurApplyService {
                 return List.of(result);
             }
             for (String key : new String[]{"entryoperator", "entryoperatorgroup", "purmethod"}) {
-                entry.set(key, info.getValue().get(key));
+                Object value = info.getValue().get(key);
+                // a reference set by id 0 is no reference
+                entry.set(key, Long.valueOf(0L).equals(value) ? null : value);
             }
         }
         SaveServiceHelper.save(bills);

@@ -107,6 +107,10 @@ class PsscBillServiceImplTest {
         assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(tasks[0]).getString("handlestatus"));
         assertEquals(HandleStatusEnums.SUSPEND.getValue(), reload(tasks[1]).getString("handlestatus"));
         assertEquals(HandleStatusEnums.TOORDER.getValue(), reload(tasks[1]).getString("statusbeforeend"));
+
+        DynamicObject approve = approval(tasks[0]);
+        service.updateTaskByReqBatchChangeIds(Arrays.asList(row(bill, 0).getLong("id")));
+        assertNull(reload(approve).getDynamicObjectCollection("entryentity").get(0).getString("cancelstatus"));
     }
 
     @Test
