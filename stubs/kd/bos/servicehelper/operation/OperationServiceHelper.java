@@ -1,4 +1,5 @@
-// Stand-in for the host platform (kd.bos), not the real thing: an operation hands an
+// Stand-in for the host platform (kd.bos), not the real thing: "audit" / "unaudit" set the stored
+// objects' billstatus to C / A where the entity has that field; an operation then hands an
 // EntityEvent (the objects' ids as business keys) to each handler that the resource
 // eventsubscription.json names for the entity and operation; "delete" then removes the
 // objects, so that a handler still reads what it deletes. A handler's exception is logged, not
@@ -20,6 +21,7 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.DataStore;
@@ -40,6 +42,15 @@ public class OperationServiceHelper {
         List<String> keys = new ArrayList<>();
         for (DynamicObject obj : objects) {
             keys.add(String.valueOf(obj.getPkValue()));
+        }
+        boolean audit = "audit".equals(operation);
+        if ((audit || "unaudit".equals(operation)) && EntityMetadataCache.getDataEntityType(entity).getProperties().get("billstatus") != null) {
+            for (String key : keys) {
+                DynamicObject stored = DataStore.find(entity, key);
+                if (stored != null) {
+                    stored.set("billstatus", audit ? "C" : "A");
+                }
+            }
         }
         JSONObject operations = SUBSCRIPTIONS.getJSONObject(entity);
         JSONArray handlers = operations == null ? null : operations.getJSONArray(operation);

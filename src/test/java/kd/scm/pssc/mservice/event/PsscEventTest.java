@@ -96,11 +96,10 @@ class PsscEventTest {
     @Test
     void taskStatusFollowsOrdersAndSourcing() {
         DynamicObject below = task(HandleStatusEnums.PENDING.getValue(), "10");
-        DynamicObject whole = task(HandleStatusEnums.PENDING.getValue(), "10");
         DynamicObject suspended = task(HandleStatusEnums.SUSPEND.getValue(), "10");
         DynamicObject terminated = task(HandleStatusEnums.TERMINATED.getValue(), "10");
         DynamicObject order = newObject("pm_purorderbill");
-        for (DynamicObject task : new DynamicObject[]{below, whole, suspended, terminated}) {
+        for (DynamicObject task : new DynamicObject[]{below, suspended, terminated}) {
             DynamicObject entry = addRow(order, "billentry");
             entry.set("srcbillid", task.getPkValue().toString());
             entry.set("qty", new BigDecimal(task == below ? "4" : "10"));
@@ -109,10 +108,17 @@ class PsscEventTest {
         operate("audit", save(order));
 
         assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(below).getString("handlestatus"));
-        assertEquals(HandleStatusEnums.TOORDER.getValue(), reload(whole).getString("handlestatus"));
         assertEquals(HandleStatusEnums.SUSPEND.getValue(), reload(suspended).getString("handlestatus"));
         assertEquals(HandleStatusEnums.TOORDER.getValue(), reload(suspended).getString("statusbeforeend"));
         assertEquals(HandleStatusEnums.TERMINATED.getValue(), reload(terminated).getString("handlestatus"));
+
+        DynamicObject rest = newObject("pm_purorderbill");
+        addRow(rest, "billentry").set("srcbillid", below.getPkValue().toString());
+        row(rest, 0).set("qty", new BigDecimal("6"));
+        operate("audit", save(rest));
+        assertEquals(HandleStatusEnums.TOORDER.getValue(), reload(below).getString("handlestatus"));
+        operate("unaudit", rest);
+        assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(below).getString("handlestatus"));
 
         DynamicObject demand = newObject("src_demand");
         addRow(demand, "entryentity").set("srcbillid", below.getPkValue().toString());
