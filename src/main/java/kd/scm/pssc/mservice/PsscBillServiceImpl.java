@@ -292,15 +292,16 @@ public class PsscBillServiceImpl implements IPsscBillService {
                         }
                         prop = entryProps.get(mapEntry.getKey());
                         taskbill.set(targetPropKey, entry.get(mapEntry.getKey()));
-                        // Applies only when joinqty is non-zero, and compares the values read
-                        // through getLong. For a suspended task, the new status goes into
+                        // Applies only when joinqty is non-zero, and compares the decimal values.
+                        // For a suspended or terminated task, the new status goes into
                         // statusbeforeend so that it takes effect when the task is resumed.
-                        if ("qty".equals(mapEntry.getKey()) && entry.getLong("joinqty") != 0) {
+                        if ("qty".equals(mapEntry.getKey()) && entry.getBigDecimal("joinqty").signum() != 0) {
                             String status = taskbill.getString("handlestatus");
-                            if (entry.getLong("qty") > entry.getLong("joinqty")) {
-                                taskbill.set(HandleStatusEnums.SUSPEND.getValue().equals(status) ? "statusbeforeend" : "handlestatus", HandleStatusEnums.PARTORDER.getValue());
+                            String statusKey = HandleStatusEnums.SUSPEND.getValue().equals(status) || HandleStatusEnums.TERMINATED.getValue().equals(status) ? "statusbeforeend" : "handlestatus";
+                            if (entry.getBigDecimal("qty").compareTo(entry.getBigDecimal("joinqty")) > 0) {
+                                taskbill.set(statusKey, HandleStatusEnums.PARTORDER.getValue());
                             } else {
-                                taskbill.set(HandleStatusEnums.SUSPEND.getValue().equals(status) ? "statusbeforeend" : "handlestatus", HandleStatusEnums.TOORDER.getValue());
+                                taskbill.set(statusKey, HandleStatusEnums.TOORDER.getValue());
                             }
                         }
                         // A large text field has a companion "_tag" field that must be copied with
@@ -505,7 +506,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
                 selectedRowList.add(row);
             }
         }
-        pushArgs.setHasRight(false);
+        pushArgs.setHasRight(true);
         pushArgs.setSelectedRows(selectedRowList);
 
         ConvertOperationResult result;

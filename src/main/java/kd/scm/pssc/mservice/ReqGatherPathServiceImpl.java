@@ -47,7 +47,7 @@ public class ReqGatherPathServiceImpl implements ReqGatherPathService {
             }
         } catch (Exception e) {
             String result = SerializationUtils.toJsonString(InvokeResult.failure(ResManager.loadKDString("传递的请求参数的JSON数据，不符接口要求，请您仔细阅读接口文档并检查参数类型。", "ReqGatherPathServiceImpl_0", "scmc-pm-mservice")));
-            log.error("传递的参数json中,存在如下问题:".concat(e.getLocalizedMessage()));
+            log.error("传递的参数json中,存在如下问题:" + e.getLocalizedMessage());
             return result;
         }
 
@@ -77,7 +77,7 @@ public class ReqGatherPathServiceImpl implements ReqGatherPathService {
             }
         } catch (Exception e) {
             String result = SerializationUtils.toJsonString(InvokeResult.failure(ResManager.loadKDString("传递的请求参数的JSON数据，不符接口要求，请您仔细阅读接口文档并检查参数类型。", "ReqGatherPathServiceImpl_0", "scmc-pm-mservice")));
-            log.error("传递的参数json中,存在如下问题:".concat(e.getLocalizedMessage()));
+            log.error("传递的参数json中,存在如下问题:" + e.getLocalizedMessage());
             return result;
         }
         List<ReqSumPathHelper.InParameter> inParameterList = new ArrayList<>(16);
@@ -123,9 +123,8 @@ public class ReqGatherPathServiceImpl implements ReqGatherPathService {
         String kind = parameter.getKind();
         String uniqueKey = parameter.getUniqueKey();
 
-        // Here uniqueKey only has to be non-null, so a blank key passes. kind must still be
-        // non-blank.
-        if (org == null || material == null || uniqueKey == null || StringUtils.isBlank(kind)) {
+        // As in the batch check, blank strings count as missing.
+        if (org == null || material == null || StringUtils.isBlank(uniqueKey) || StringUtils.isBlank(kind)) {
             flag = true;
         }
 

@@ -93,20 +93,27 @@ class PsscBillServiceImplTest {
 
     @Test
     void batchChangeSetsOrderStatusFromJoinQtyAndKeepsSuspension() {
-        DynamicObject bill = auditedRequisition("10", "5");
+        DynamicObject bill = auditedRequisition("10", "5", "2.5", "3");
         DynamicObject[] tasks = tasksOf(bill);
         tasks[1].set("handlestatus", HandleStatusEnums.SUSPEND.getValue());
         save(tasks[1]);
         bill = reload(bill);
         row(bill, 0).set("joinqty", new BigDecimal("4"));
         row(bill, 1).set("joinqty", new BigDecimal("5"));
+        row(bill, 2).set("joinqty", new BigDecimal("2"));
+        row(bill, 3).set("joinqty", new BigDecimal("1"));
         save(bill);
+        service.updateContractStatus(Set.of(row(bill, 3).getLong("id")), "1");
 
-        service.updateTaskByReqBatchChangeIds(Arrays.asList(row(bill, 0).getLong("id"), row(bill, 1).getLong("id")));
+        service.updateTaskByReqBatchChangeIds(bill.getDynamicObjectCollection("billentry").stream().map(e -> e.getLong("id")).collect(Collectors.toList()));
 
         assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(tasks[0]).getString("handlestatus"));
         assertEquals(HandleStatusEnums.SUSPEND.getValue(), reload(tasks[1]).getString("handlestatus"));
         assertEquals(HandleStatusEnums.TOORDER.getValue(), reload(tasks[1]).getString("statusbeforeend"));
+        // fractional quantities count, and a terminated task stays terminated
+        assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(tasks[2]).getString("handlestatus"));
+        assertEquals(HandleStatusEnums.TERMINATED.getValue(), reload(tasks[3]).getString("handlestatus"));
+        assertEquals(HandleStatusEnums.PARTORDER.getValue(), reload(tasks[3]).getString("statusbeforeend"));
 
         DynamicObject approve = approval(tasks[0]);
         service.updateTaskByReqBatchChangeIds(Arrays.asList(row(bill, 0).getLong("id")));

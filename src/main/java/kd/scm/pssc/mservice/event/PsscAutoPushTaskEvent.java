@@ -134,7 +134,7 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
             selectedRowList.add(row);
         }
         // Pushes without checking the current user's rights.
-        pushArgs.setHasRight(false);
+        pushArgs.setHasRight(true);
         pushArgs.setSelectedRows(selectedRowList);
         ConvertOperationResult result;
         try {

@@ -138,12 +138,18 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 										"select fid,fispreset from t_bd_biztype where fispreset = '0' and ",
 										new Object[0]);
 								bizTypeSql.appendIn("fid", bizTypeEntryIDs.toArray());
+								if (bizTypeRows != null) {
+									bizTypeRows.close();
+								}
 								bizTypeRows = this.queryBizType(sysRoute, bizTypeSql);
 
 								for (Row bizTypeRow : bizTypeRows) {
 									if (bizTypeRow != null && bizTypeRow.getLong("fid") != null) {
 										Long bizTypeEntryID = bizTypeRow.getLong("fid");
 
+										if (lineEntryRows != null) {
+											lineEntryRows.close();
+										}
 										lineEntryRows = this.queryLineType(sysRoute, bizTypeEntryID);
 
 										// Line types are inserted only when the biz type has none
@@ -203,9 +209,10 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 															executeBatch(sysRoute, insertLineEntrySql, insertSqlParam);
 														}
 													} catch (Throwable t) {
-														// This keeps the batch error as the primary error
-														// and attaches any error from closing the handle as
-														// suppressed.
+														// This marks the batch for rollback, keeps the batch
+														// error as the primary error and attaches any error
+														// from closing the handle as suppressed.
+														handle.markRollback();
 														primaryError = t;
 														throw t;
 													} finally {
@@ -263,6 +270,9 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 									// This query has no fispreset filter, so preset biz types are
 									// matched too.
 									bizTypeSql.appendIn("fid", preBizTypeEntryIDs);
+									if (bizTypeRows != null) {
+										bizTypeRows.close();
+									}
 									bizTypeRows = this.queryBizType(sysRoute, bizTypeSql);
 
 									// If none of the preset biz types exist, the bill type
@@ -275,6 +285,9 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 											if (bizTypeRow != null && bizTypeRow.getLong("fid") != null) {
 												Long bizTypeEntryID = bizTypeRow.getLong("fid");
 
+												if (lineEntryRows != null) {
+													lineEntryRows.close();
+												}
 												lineEntryRows = this.queryLineType(sysRoute, bizTypeEntryID);
 
 												if (lineEntryRows == null || lineEntryRows.isEmpty()) {
@@ -319,6 +332,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 																	executeBatch(sysRoute, insertLineEntrySql, insertSqlParam);
 																}
 															} catch (Throwable t) {
+																handle.markRollback();
 																primaryError = t;
 																throw t;
 															} finally {
@@ -368,6 +382,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 													executeBatch(sysRoute, sql, sqlParam);
 												}
 											} catch (Throwable t) {
+												handle.markRollback();
 												primaryError = t;
 												throw t;
 											} finally {
@@ -401,7 +416,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 				}
 			}
 
-			log.info("遍历单据类型的次数", Integer.valueOf(count));
+			log.info("遍历单据类型的次数：{}", Integer.valueOf(count));
 		} catch (Exception e) {
 			result.setSuccess(false);
 			String message = "database execution failed,errorInfo" + e.getMessage();

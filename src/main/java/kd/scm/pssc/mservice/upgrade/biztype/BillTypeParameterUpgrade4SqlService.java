@@ -88,10 +88,15 @@ public class BillTypeParameterUpgrade4SqlService implements IUpgradeService {
                 }
             }
             // requiresNew gives this update its own transaction, separate from any caller
-            // transaction. All rows go in one batch.
+            // transaction. All rows go in one batch, rolled back as a whole when it fails.
             try (TXHandle handle = TX.requiresNew()) {
-                if (sqlParam != null && sqlParam.size() > 0) {
-                    DB.executeBatch(sysRoute, "update t_bas_billtypeparameter set fdata = ? where fbilltypeid = ?", sqlParam);
+                try {
+                    if (sqlParam != null && sqlParam.size() > 0) {
+                        DB.executeBatch(sysRoute, "update t_bas_billtypeparameter set fdata = ? where fbilltypeid = ?", sqlParam);
+                    }
+                } catch (Exception e) {
+                    handle.markRollback();
+                    throw e;
                 }
             } catch (Exception e) {
                 result.setSuccess(false);//执行结果
