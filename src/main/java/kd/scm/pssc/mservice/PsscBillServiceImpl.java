@@ -132,7 +132,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
         classifyData(applyIdTaskIdMap, applybills, deletedList, addMap, updateList);
         // Runs delete, then update, then add. errMsg stays empty past this point, so only an
         // exception from these steps stops a success result.
-        dealDeteleScene(deletedList);
+        dealDeleteScene(deletedList);
         dealUpdateScene(updateList);
         dealAddScene(addMap);
 
@@ -231,7 +231,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
     /**
      * Deletes through the "delete" operation on pssc_mytask rather than by a direct data delete.
      */
-    private void dealDeteleScene(List<Long> deletedList) {
+    private void dealDeleteScene(List<Long> deletedList) {
 
         List<String> srcEntryids = deletedList.stream().map(Object::toString).collect(Collectors.toList());
         QFilter filter = new QFilter("srcentryid", "in", srcEntryids);
@@ -246,8 +246,8 @@ public class PsscBillServiceImpl implements IPsscBillService {
      * Entries without a task are skipped.
      */
     private void dealUpdateScene(List<Long> updateList) {
-        Map<String, String> filedMap = buildApplyToTaskFieldMap();
-        Set<Map.Entry<String, String>> entries = filedMap.entrySet();
+        Map<String, String> fieldMap = buildApplyToTaskFieldMap();
+        Set<Map.Entry<String, String>> entries = fieldMap.entrySet();
 
         String selectFields = DynamicObjectUtil.getSelectfields("pm_purapplybill", false);
         selectFields = DynamicObjectUtil.getEntrySelectfields(selectFields, "pm_purapplybill", "billentry", false);
@@ -281,7 +281,7 @@ public class PsscBillServiceImpl implements IPsscBillService {
                 }
                 for (Map.Entry<String, String> mapEntry : entries) {
                     IDataEntityProperty prop = headprops.get(mapEntry.getKey());
-                    String targetPropKey = filedMap.get(mapEntry.getKey());
+                    String targetPropKey = fieldMap.get(mapEntry.getKey());
                     // A null header property means the key is an entry field.
                     if (prop == null) {
                         Object newObject = entry.get(mapEntry.getKey());

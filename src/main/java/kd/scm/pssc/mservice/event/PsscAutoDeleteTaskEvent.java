@@ -58,11 +58,11 @@ public class PsscAutoDeleteTaskEvent implements IEventServicePlugin {
                 // Only an explicit "false" drops an id. Ids whose bill was not found or whose org
                 // has no entry in the map stay in the list.
                 ids.removeIf(id -> "false".equals(poolEnableMap.get(idOrgidMap.get(id))));
-                List<String> isStringList = ids.stream().map(Object::toString).collect(Collectors.toList());
+                List<String> idStringList = ids.stream().map(Object::toString).collect(Collectors.toList());
 
                 if (!ids.isEmpty()) {
                     // srcbillid is matched as text, so the ids are converted to strings first.
-                    QFilter filter = new QFilter("srcbillid", "in", isStringList);
+                    QFilter filter = new QFilter("srcbillid", "in", idStringList);
                     DynamicObject[] pssc_mytask = BusinessDataServiceHelper.load("pssc_mytask", "id", filter.toArray());
                     // Goes through the delete operation rather than a direct removal, so that
                     // operation's own rules apply. Its result is not checked.

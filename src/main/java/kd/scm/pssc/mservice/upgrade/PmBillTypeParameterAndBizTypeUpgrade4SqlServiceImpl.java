@@ -91,12 +91,12 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 		DataSet bizTypeRows = null;
 		DataSet lineEntryRows = null;
 		try {
-			SqlBuilder sqlBuilder1 = new SqlBuilder();
-			sqlBuilder1.append("select a.fformid,a.fbilltypeid,a.fdata,b.fnumber,b.fid", new Object[0])
+			SqlBuilder sqlBuilder = new SqlBuilder();
+			sqlBuilder.append("select a.fformid,a.fbilltypeid,a.fdata,b.fnumber,b.fid", new Object[0])
 					.append("from t_bas_billtypeparameter a left join T_BAS_BILLTYPE b on a.fbilltypeid = b.fid where ",
 							new Object[0])
 					.appendIn("a.fformid", formIds.toArray());
-			billTypeDataSet = DB.queryDataSet(this.getClass().getName(), sysRoute, sqlBuilder1);
+			billTypeDataSet = DB.queryDataSet(this.getClass().getName(), sysRoute, sqlBuilder);
 			
 			// count includes rows that are later skipped, so it is the number of rows read rather
 			// than the number updated.
@@ -515,11 +515,11 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 			if (loadFromCache != null && !loadFromCache.isEmpty()) {
 				List<Map<Object, Object>> bizTypeList = new ArrayList<>(16);
 				int seq = 1;
-				for (Map.Entry<Object, DynamicObject> map : loadFromCache.entrySet()) {
-					if (map != null && map.getKey() != null && map.getValue() != null) {
+				for (Map.Entry<Object, DynamicObject> entry : loadFromCache.entrySet()) {
+					if (entry != null && entry.getKey() != null && entry.getValue() != null) {
 						// The keys are cast to Long because the ids passed in are Long values.
-						Long key = (Long) map.getKey();
-						DynamicObject value = map.getValue();
+						Long key = (Long) entry.getKey();
+						DynamicObject value = entry.getValue();
 
 						Map<Object, Object> bizTypeEntryMap = new HashMap<>(16);
 

@@ -54,7 +54,7 @@ public class ReqApplyBillUpgradeServiceImpl implements IUpgradeService {
         // Batch size. Full batches of 1000 are written inside the loop, and the remainder of fewer
         // than 1000 rows is written after it. Example: 2350 rows give two batches of 1000 and a
         // final 350.
-        int rows  = 1000;
+        int batchSize = 1000;
         try {
             try (DataSet ds = DB.queryDataSet(this.getClass().getName(), route, querySQL, null)) {
                 Iterator iterator = ds.iterator();
@@ -68,7 +68,7 @@ public class ReqApplyBillUpgradeServiceImpl implements IUpgradeService {
                     paramList.add(param.toArray());
                     // The buffer is cleared only after a successful write. On failure the method
                     // returns with the rest of the query unprocessed.
-                    if(paramList.size() >= rows){
+                    if(paramList.size() >= batchSize){
                         TXHandle h = TX.required(this.getClass().getName());
                         Throwable exception = null;
                         try {

@@ -83,11 +83,11 @@ public class BizTypeUpgradeService implements IUpgradeService {
             // count counts every entry, including skipped ones, and a flush happens only once
             // count exceeds 1000. Example: 1001 consecutive valid entries give a first batch of
             // 1001 parameters.
-            for (Map.Entry<Long, Long> map : id_billtype_Map.entrySet()) {
-                if (map != null && map.getValue() != null && map.getKey() != null && billType_bizType_Map.get(map.getValue()) != null) {
+            for (Map.Entry<Long, Long> entry : id_billtype_Map.entrySet()) {
+                if (entry != null && entry.getValue() != null && entry.getKey() != null && billType_bizType_Map.get(entry.getValue()) != null) {
                     Long[] param = new Long[2];
-                    param[0] = billType_bizType_Map.get(map.getValue());
-                    param[1] = map.getKey();
+                    param[0] = billType_bizType_Map.get(entry.getValue());
+                    param[1] = entry.getKey();
                     sqlParam.add(param);
                 }
                 count++;

@@ -42,13 +42,13 @@ public class BillTypeParameterUpgrade4SqlService implements IUpgradeService {
         List<Object[]> sqlParam = new ArrayList<>(16);
         DataSet billTypeDataSet = null;
         try {
-            SqlBuilder sqlBuilder1 = new SqlBuilder();
-            sqlBuilder1.append("select a.fformid,a.fbilltypeid,a.fdata,b.fnumber,b.fid", new Object[0])
+            SqlBuilder sqlBuilder = new SqlBuilder();
+            sqlBuilder.append("select a.fformid,a.fbilltypeid,a.fdata,b.fnumber,b.fid", new Object[0])
                     .append("from t_bas_billtypeparameter a left join T_BAS_BILLTYPE b on a.fbilltypeid = b.fid where ", new Object[0])
                     .appendIn("a.fformid", formIds.toArray());
             // Runs against the sys route, not scm, because the bill type parameter tables are read
             // from there.
-            billTypeDataSet = DB.queryDataSet(this.getClass().getName(), sysRoute, sqlBuilder1);
+            billTypeDataSet = DB.queryDataSet(this.getClass().getName(), sysRoute, sqlBuilder);
             if (billTypeDataSet == null) {
                 return result;
             }
@@ -135,10 +135,10 @@ public class BillTypeParameterUpgrade4SqlService implements IUpgradeService {
                 // seq starts at 1 and increases only for entries actually added. Entry order
                 // follows the iteration order of the returned map.
                 int seq = 1;
-                for (Map.Entry<Object, DynamicObject> map : loadFromCache.entrySet()) {
-                    if (map != null && map.getKey() != null && map.getValue() != null) {
-                        Long key = (Long) map.getKey();
-                        DynamicObject value = map.getValue();
+                for (Map.Entry<Object, DynamicObject> entry : loadFromCache.entrySet()) {
+                    if (entry != null && entry.getKey() != null && entry.getValue() != null) {
+                        Long key = (Long) entry.getKey();
+                        DynamicObject value = entry.getValue();
                         Map<Object, Object> bizTypeEntryMap = new HashMap<>(16);
                         Map<Object, Object> bizTypeMap = new HashMap<>(16);
                         bizTypeMap.put("id", value.get("id"));

@@ -29,14 +29,14 @@ public class PmBillBizTypeUpgradeServiceImpl extends BizTypeUpgradeService {
         final String billTypeKey = "fbilltypeid";
         final String bizTypeKey = "fbiztypeid";
         final String billTypeParamNo = "pm_billtypeparameter";
-        final String entityNo3 = "pm_requirapplybill";
-        final String t_table_bizType3 = "t_pm_requirapplybill";
+        final String entityNo = "pm_requirapplybill";
+        final String t_table_bizType = "t_pm_requirapplybill";
 
         // 需求申请单 REQUIRAPPLYBILL_UPDATE_BIZTYPE
         ThreadPools.executeOnce("REQUIRAPPLYBILL_UPDATE_BIZTYPE", new Runnable() {
             @Override
             public void run() {
-                doUpdate(dbRoute, result, entityNo3, billTypeParamNo, billTypeKey, bizTypeKey, t_table_bizType3);
+                doUpdate(dbRoute, result, entityNo, billTypeParamNo, billTypeKey, bizTypeKey, t_table_bizType);
             }
         });
 
