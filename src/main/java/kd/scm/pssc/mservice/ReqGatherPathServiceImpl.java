@@ -69,7 +69,7 @@ public class ReqGatherPathServiceImpl implements ReqGatherPathService {
         log.info("【需求申请汇总路径的】服务的请求的参数如下  --> " + parameter);
         ReqSumPathHelper.InParameter inParameter = null;
         try {
-            inParameter = (ReqSumPathHelper.InParameter) SerializationUtils.fromJsonString(parameter, ReqSumPathHelper.InParameter.class);
+            inParameter = SerializationUtils.fromJsonString(parameter, ReqSumPathHelper.InParameter.class);
             // If parsing yields null, the getter calls inside the check throw. The catch below
             // then returns the failure JSON.
             if (checkInParameter(inParameter)) {

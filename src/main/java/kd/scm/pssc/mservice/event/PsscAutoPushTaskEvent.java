@@ -149,9 +149,8 @@ public class PsscAutoPushTaskEvent implements IEventServicePlugin {
         if(result.isSuccess()){
             // Only a successful result is loaded into target objects, which are then passed to
             // automatic processing.
-            List<DynamicObject> targetObjects = result.loadTargetDataObjects(
+            return result.loadTargetDataObjects(
                     BusinessDataServiceHelper::loadRefence, mainType);
-            return targetObjects;
         }else{
             String logMsg = "push exception, reason:" + result.getMessage();
             logger.info(logMsg);

@@ -64,8 +64,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 	public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
 		log.info("PmSmBillTypeParameterAndBizTypeUpgradeServiceImpl: 供应链云：采购管理应用，所有单据类型参数业务类型历史数据升级");
 		UpgradeResult result = new UpgradeResult();
-		Map<String, Long[][]> mapBizCategoryPM = getMapBizCategoryPM();
-		doUpdate(result, mapBizCategoryPM);
+		doUpdate(result, getMapBizCategoryPM());
 		return result;
 	}
 
@@ -74,8 +73,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 	 */
 	public void PMSMBillTypeParameterAndBizTypeUpgrade() {
 		UpgradeResult result = new UpgradeResult();
-		Map<String, Long[][]> mapBizCategoryPM = getMapBizCategoryPM();
-		doUpdate(result, mapBizCategoryPM);
+		doUpdate(result, getMapBizCategoryPM());
 	}
 
 	private UpgradeResult doUpdate(UpgradeResult result, Map<String, Long[][]> mapBizCategory) {
@@ -416,7 +414,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 				}
 			}
 
-			log.info("遍历单据类型的次数：{}", Integer.valueOf(count));
+			log.info("遍历单据类型的次数：{}", count);
 		} catch (Exception e) {
 			result.setSuccess(false);
 			String message = "database execution failed,errorInfo" + e.getMessage();
@@ -461,9 +459,8 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 	private DataSet queryLineType(DBRoute sysRoute, Long bizTypeEntryID) throws Exception {
 		try {
 			String lineEntrySql = "select fid,flinetypeid,fisdefault,fispreset from t_bd_linetypeentry where fid = ? ";
-			DataSet lineEntryRows = DB.queryDataSet(this.getClass().getName(), sysRoute, lineEntrySql,
+			return DB.queryDataSet(this.getClass().getName(), sysRoute, lineEntrySql,
 					new Object[] { bizTypeEntryID });
-			return lineEntryRows;
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -471,8 +468,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 
 	private DataSet queryBizType(DBRoute sysRoute, SqlBuilder bizTypeSql) throws Exception {
 		try {
-			DataSet bizTypeRows = DB.queryDataSet(this.getClass().getName(), sysRoute, bizTypeSql);
-			return bizTypeRows;
+			return DB.queryDataSet(this.getClass().getName(), sysRoute, bizTypeSql);
 		} catch (Exception e) {
 			throw new Exception(e);
 		}

@@ -57,10 +57,10 @@ public class ReqApplyBillUpgradeServiceImpl implements IUpgradeService {
         int batchSize = 1000;
         try {
             try (DataSet ds = DB.queryDataSet(this.getClass().getName(), route, querySQL, null)) {
-                Iterator iterator = ds.iterator();
+                Iterator<Row> iterator = ds.iterator();
                 while(iterator.hasNext()) {
-                    Row row =(Row) iterator.next();
-                    List<Object> param = new ArrayList(16);
+                    Row row = iterator.next();
+                    List<Object> param = new ArrayList<>(16);
                     Long entryId = row.getLong("fentryid");
                     Long orgId = row.getLong("forgid");
                     Long bizorgId = row.getLong("fbizorgid");
