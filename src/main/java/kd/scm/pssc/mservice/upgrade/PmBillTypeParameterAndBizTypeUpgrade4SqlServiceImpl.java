@@ -112,7 +112,7 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 						// The category is appended to "pssc", so "BZ" gives "psscBZ" and empty or
 						// null gives "pssc". A category with no entry in the map makes both
 						// branches below skip this row.
-						String key = StringUtils.isEmpty(bizCategory) ? "pssc" : "pssc" + bizCategory;
+						String key = StringUtils.isEmpty(bizCategory) ? PSSC : PSSC + bizCategory;
 
 						JSONArray entrys = jsonObject.getJSONArray(BIZTYPEENTRY);
 						if (entrys != null && entrys.size() > 0) {
@@ -553,19 +553,19 @@ public class PmBillTypeParameterAndBizTypeUpgrade4SqlServiceImpl implements IUpg
 						}
 
 						bizTypeEntryMap.put("_Type_", "entryentity");
-						bizTypeEntryMap.put("biztypenumber", bizTypeMap);
+						bizTypeEntryMap.put(ENTRY_BIZTYPENUMBER, bizTypeMap);
 						bizTypeEntryMap.put("biztypenumber_id", key);
 						bizTypeEntryMap.put("id", 0);
 						if (key.equals(defaultBizTypeId)) {
-							bizTypeEntryMap.put("isdefault", Boolean.TRUE);
+							bizTypeEntryMap.put(ENTRY_ISDEFAULT, Boolean.TRUE);
 						} else {
-							bizTypeEntryMap.put("isdefault", Boolean.FALSE);
+							bizTypeEntryMap.put(ENTRY_ISDEFAULT, Boolean.FALSE);
 						}
 
 						if (preBizTypes != null && preBizTypes.contains(key)) {
-							bizTypeEntryMap.put("ispreset", Boolean.TRUE);
+							bizTypeEntryMap.put(ENTRY_ISPRESET, Boolean.TRUE);
 						} else {
-							bizTypeEntryMap.put("ispreset", Boolean.FALSE);
+							bizTypeEntryMap.put(ENTRY_ISPRESET, Boolean.FALSE);
 						}
 
 						bizTypeEntryMap.put("seq", seq);
