@@ -11,7 +11,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Does the host's part for one job: a purchase requisition of an org with the task pool on is
+ * Does the host's part for one flow: a purchase requisition of an org with the task pool on is
  * saved and audited; the event subscription hands the audit to PsscAutoPushTaskEvent, which
  * pushes one task for each entry. Prints those tasks.
  */
