@@ -186,18 +186,18 @@ public class PsscBillServiceImpl implements IPsscBillService {
             }
             // The copies are taken before any removeAll, because removeAll mutates the lists the
             // later differences depend on.
-            List<Long> copyoldentryidList1 = new ArrayList<>(oldentryidList);
-            List<Long> copyoldentryidList2 = new ArrayList<>(oldentryidList);
+            List<Long> copyoldentryidListForAdd = new ArrayList<>(oldentryidList);
+            List<Long> copyoldentryidListForUpdate = new ArrayList<>(oldentryidList);
             List<Long> copyentryidList = new ArrayList<>(entryidList);
             oldentryidList.removeAll(entryidList);
             if (oldentryidList.size() > 0) {
                 deletedList.addAll(oldentryidList);
             }
-            entryidList.removeAll(copyoldentryidList1);
+            entryidList.removeAll(copyoldentryidListForAdd);
             if (entryidList.size() > 0) {
                 addMap.put(applybill.getLong("id"), entryidList);
             }
-            copyentryidList.retainAll(copyoldentryidList2);
+            copyentryidList.retainAll(copyoldentryidListForUpdate);
             if (copyentryidList.size() > 0) {
                 updateList.addAll(copyentryidList);
             }
